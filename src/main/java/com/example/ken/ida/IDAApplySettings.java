@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
-import com.oreilly.servlet.multipart.Base64Encoder;
+import com.oreilly.servlet.Base64Encoder;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.oreilly.servlet.multipart.Base64Encoder;
+import com.oreilly.servlet.Base64Encoder;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -79,7 +79,7 @@ public class IDAConnectIntelliFlash extends AsyncTask<Void, Void, Void> {
         NOVA = new Dialog(activity);
     }
 
-    private static void disableSSLCertificateChecking() {
+    static void disableSSLCertificateChecking() {
         TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
             public X509Certificate[] getAcceptedIssuers() {
                 return null;

@@ -93,7 +93,7 @@ public class ArrayServer {
                 answer = answer(path, firstValue(exchange.getRequestBody()));
                 status = answer == null ? 404 : 200;
             }
-        } catch (JSONException | ClassCastException e) {
+        } catch (JSONException | RuntimeException e) {
             status = 400;
             answer = e.getMessage();
         }

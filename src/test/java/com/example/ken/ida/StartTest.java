@@ -25,13 +25,11 @@ public class StartTest extends AppTest {
         long start = System.currentTimeMillis();
         IDASplash splash = Robolectric.buildActivity(IDASplash.class, launch).setup().get();
 
-        while (shadowOf(splash).peekNextStartedActivity() == null) {
+        while (shadowOf(splash).peekNextStartedActivity() == null || !splash.isFinishing()) {
             assertTrue(System.currentTimeMillis() - start < 10000);
             Thread.sleep(50);
         }
         assertTrue(System.currentTimeMillis() - start >= 3000);
-        Thread.sleep(100);
-        assertTrue(splash.isFinishing());
         IDAMainActivity hub = follow(splash, IDAMainActivity.class);
 
         assertIcon(IDAMainActivity.cfgConnectButton, R.drawable.hc_bad, 0xffff0000);

@@ -3,11 +3,20 @@ package com.example.ken.ida;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.Switch;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -34,6 +43,27 @@ public class CustContactTest extends AppTest {
         }
     }
 
+    /** Once the move has ended: scrolled to the bottom, a finger down and up at Done's place on screen. */
+    static void pressDone(IDACustContactInfo screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View done = screen.findViewById(R.id.ContactDoneButton);
+        assertEquals(600f, done.getTranslationY(), 0f);
+        ScrollView scroll = (ScrollView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        int[] at = new int[2];
+        done.getLocationInWindow(at);
+        Rect seen = new Rect();
+        assertTrue(done.getGlobalVisibleRect(seen));
+        assertEquals(done.getHeight(), seen.height());
+        float x = at[0] + done.getWidth() / 2f;
+        float y = at[1] + done.getHeight() / 2f;
+        View window = screen.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void contactAndFruFieldsAreCarriedAndRestored() {
         IDACustContactInfo screen = openContact(hub(new Intent()));
@@ -46,7 +76,7 @@ public class CustContactTest extends AppTest {
         for (int i = 0; i < FRU_KEYS.length; i++) {
             type(screen, FRU[i], "fru " + i);
         }
-        screen.findViewById(R.id.ContactDoneButton).performClick();
+        pressDone(screen);
 
         IDAMainActivity hub = follow(screen, IDAMainActivity.class);
         Bundle carried = hub.getIntent().getExtras();

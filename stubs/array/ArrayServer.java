@@ -4,7 +4,8 @@
  * 127.0.0.1 over HTTPS, with a self-signed certificate that the JDK's keytool makes when it starts,
  * checks Basic auth against the user and password in its state, and answers every call from that
  * state: a JSON file read at start (stubs/array/array.json unless another is given), kept in memory
- * and changed by the calls that save. A wrong user or password, and an unknown path, get 404.
+ * and changed by the calls that save. A wrong user or password, and an unknown path, get 404; a body
+ * it cannot read as one JSON value gets 400.
  *
  * Run: mvn -q test-compile exec:java -Dexec.args="PORT [STATE.json]"
  */
@@ -90,7 +91,7 @@ public class ArrayServer {
         String answer = "";
         try {
             if (authorized(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                answer = answer(path, firstValue(exchange.getRequestBody()));
+                answer = answer(path, bodyValue(exchange.getRequestBody()));
                 status = answer == null ? 404 : 200;
             }
         } catch (JSONException | RuntimeException e) {
@@ -118,15 +119,23 @@ public class ArrayServer {
         }
     }
 
-    /** The request body's first JSON value, as a lenient JSON server reads it; null for an empty body. */
-    private static Object firstValue(InputStream in) throws IOException, JSONException {
+    /** The request body's JSON value; null for an empty body. A body with more after its value is refused. */
+    private static Object bodyValue(InputStream in) throws IOException, JSONException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, n);
         }
         String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim();
-        return text.isEmpty() ? null : new JSONTokener(text).nextValue();
+        if (text.isEmpty()) {
+            return null;
+        }
+        JSONTokener tokener = new JSONTokener(text);
+        Object value = tokener.nextValue();
+        if (tokener.more()) {
+            throw new JSONException("more than one JSON value in the body");
+        }
+        return value;
     }
 
     /** The answer to one call, or null for a path the array does not serve. */

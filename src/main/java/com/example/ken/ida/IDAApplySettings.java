@@ -11,7 +11,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -27,6 +26,9 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 public class IDAApplySettings extends AsyncTask<Bundle, Void, Bundle> {
+
+    //set when the array did not take the customer info or the settings
+    Boolean SaveFailed = false;
 
     // This method disables checking of SSL certificates to prevent
     // certificate issues for use with the IDA.
@@ -95,7 +97,6 @@ public class IDAApplySettings extends AsyncTask<Bundle, Void, Bundle> {
 
 
 		   HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
-		   byte[] outputInBytes = postParams.getBytes("UTF-8");
 
            httpsURLConnection.setConnectTimeout(3000);
            httpsURLConnection.setReadTimeout(15000);
@@ -107,9 +108,6 @@ public class IDAApplySettings extends AsyncTask<Bundle, Void, Bundle> {
 
            httpsURLConnection.setRequestProperty("Authorization", basicAuth);
            httpsURLConnection.setRequestProperty("Tegile-UI", "true");
-
-		   OutputStream os = httpsURLConnection.getOutputStream();
-           os.write(outputInBytes);
 
 		   httpsURLConnection.connect();
 
@@ -133,16 +131,19 @@ public class IDAApplySettings extends AsyncTask<Bundle, Void, Bundle> {
 	   catch(FileNotFoundException fe){
 		   fe.printStackTrace();
 		   System.out.println("File NOT Found");
+		   SaveFailed = true;
 		   System.out.println(postParams);
 
 	   }
 	   catch(SocketTimeoutException se){
 		   se.printStackTrace();
 		   System.out.println("Connection Timeout");
+		   SaveFailed = true;
 	   }
 	   catch(IOException e){
 		   e.printStackTrace();
 		   System.out.println("CommError");
+		   SaveFailed = true;
 	   }
 
 	postParams="[{\"id\": 0,"+
@@ -233,7 +234,6 @@ public class IDAApplySettings extends AsyncTask<Bundle, Void, Bundle> {
 
 
 		   HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
-		   byte[] outputInBytes = postParams.getBytes("UTF-8");
 
            httpsURLConnection.setConnectTimeout(3000);
            httpsURLConnection.setReadTimeout(15000);
@@ -245,9 +245,6 @@ public class IDAApplySettings extends AsyncTask<Bundle, Void, Bundle> {
 
            httpsURLConnection.setRequestProperty("Authorization", basicAuth);
            httpsURLConnection.setRequestProperty("Tegile-UI", "true");
-
-		   OutputStream os = httpsURLConnection.getOutputStream();
-		   os.write(outputInBytes);
 
            httpsURLConnection.connect();
 
@@ -271,17 +268,20 @@ public class IDAApplySettings extends AsyncTask<Bundle, Void, Bundle> {
 	   catch(FileNotFoundException fe){
 		   fe.printStackTrace();
 		   System.out.println("File NOT Found");
+		   SaveFailed = true;
 		   System.out.println(postParams);
 		
 	   }
 	   catch(SocketTimeoutException se){
 		   se.printStackTrace();
 		   System.out.println("Connection Timeout");
+		   SaveFailed = true;
 		   System.out.println(postParams);
 	   }
 	   catch(IOException e){
 		   e.printStackTrace();
 		   System.out.println("CommError");
+		   SaveFailed = true;
 		   System.out.println(postParams);
 	   }
 	   return cfgData;
@@ -294,6 +294,12 @@ public class IDAApplySettings extends AsyncTask<Bundle, Void, Bundle> {
    }
    protected void onPostExecute(final Bundle cfgData){
 	   super.onPostExecute(cfgData);
+
+       if (SaveFailed) {
+           IDAMainActivity.ChangesApplied = false;
+           IDAMainActivity.DebugTextView.setText("Save failed - check the array, then review and apply again");
+           return;
+       }
 
        new CountDownTimer(300000, 1000) {
 

@@ -256,7 +256,7 @@ public class IDAConnectIntelliFlash extends AsyncTask<Void, Void, Void> {
 
             while (line != null) {
                 line = bufferedReader.readLine();
-                if (!("null".equals(line))) {
+                if (!("null".equals(line)) && (line != null)) {
                     IntelliFlashUIEvents = IntelliFlashUIEvents + line;
                 }
 
@@ -362,8 +362,11 @@ public class IDAConnectIntelliFlash extends AsyncTask<Void, Void, Void> {
             ConnectionResultToast.show();
 
             IDAMainActivity.intellicareSwitch.setEnabled(true);
-            IDAMainActivity.intellicareSwitch.setChecked(Boolean.valueOf(IntelliCareData));
-            IDAMainActivity.IntelliCareStatus = Boolean.valueOf(IntelliCareData);
+            //no answer to the IntelliCare call: the switch and status keep what they were
+            if (!IntelliCareData.isEmpty()) {
+                IDAMainActivity.intellicareSwitch.setChecked(Boolean.valueOf(IntelliCareData));
+                IDAMainActivity.IntelliCareStatus = Boolean.valueOf(IntelliCareData);
+            }
 
 
             //Parse Events Info into Just Unclared Events
@@ -383,6 +386,8 @@ public class IDAConnectIntelliFlash extends AsyncTask<Void, Void, Void> {
                 }
             }catch(JSONException e){
                 e.printStackTrace();
+                //the events could not be read, so they may not all be cleared
+                OutstandingEvents = OutstandingEvents + "false";
             }
 
             IDAMainActivity.HCReport = IntelliFlashEventsParsed;

@@ -353,8 +353,9 @@ public class IDACustContactInfo extends AppCompatActivity {
                         BackToMain.putExtra("CustomConnectArrayUserName", cfgData.getString("CustomConnectArrayUserName"));
                         BackToMain.putExtra("CustomConnectArrayPassword", cfgData.getString("CustomConnectArrayPassword"));
             }
-            // Starts the main activity with the collected extras. This activity is not finished
-            // here.
+            // Starts the main activity with the collected extras. The main activity below and this
+            // one are cleared, so returning does not pile up screens.
+            BackToMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(BackToMain);
         } else {
                 // Without incoming extras there are no cfg or custom connect values to forward, so
@@ -414,6 +415,7 @@ public class IDACustContactInfo extends AppCompatActivity {
                 BackToMain.putExtra("CustomerCountry", CustomerCountry);
                 BackToMain.putExtra("CustomerZip", CustomerZip);
 
+                BackToMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(BackToMain);
         }
     }

@@ -204,8 +204,9 @@ public class IDACustomConnectInfo extends AppCompatActivity {
 
         }
 
-        // No intent flags are set and finish() is not called. A new main-screen instance is
+        // The main screen below and this screen are cleared, and a new main-screen instance is
         // started, which re-reads these extras in onCreate.
+        BackToMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(BackToMain);
     }
 }

@@ -103,6 +103,8 @@ public class IDAFaultManagement extends AppCompatActivity {
         if(cfgData!=null) {
             BackToMain.putExtras(cfgData);
         }
+        // The main screen below and this screen are cleared, so returning does not pile up screens.
+        BackToMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(BackToMain);
     }
 

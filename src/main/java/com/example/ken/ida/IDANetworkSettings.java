@@ -88,13 +88,13 @@ public class IDANetworkSettings extends AppCompatActivity {
                 cfgArrayNTPServer = cfgArrayNTPServer.replace("\"","");
 
                 txtArrayName.setText(cfgArrayName);
-                txtArrayName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                txtArrayName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 txtcAName.setText(cfgcAName);
-                txtcAName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                txtcAName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 txtcBName.setText(cfgcBName);
-                txtcBName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                txtcBName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 txtArrayDNSSuffix.setText(cfgArrayDNSSuffix);
-                txtArrayDNSSuffix.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                txtArrayDNSSuffix.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 txtArrayMgmtIP.setText(cfgArrayMgmtIP);
                 txtcAmgmtIP.setText(cfgcAmgmtIP);
                 txtcAKVMIP.setText(cfgcAKVMIP);
@@ -102,9 +102,9 @@ public class IDANetworkSettings extends AppCompatActivity {
                 txtcBKVMIP.setText(cfgcBKVMIP);
                 txtArrayGateway.setText(cfgArrayGateway);
                 txtArrayDNSIP.setText(cfgArrayDNSIP);
-                txtArrayDNSIP.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                txtArrayDNSIP.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 txtArrayNTPServer.setText(cfgArrayNTPServer);
-                txtArrayNTPServer.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                txtArrayNTPServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 txtArraySubnetMask.setText(cfgArraySubnetMask);
 
                 if (cfgData.containsKey("cfgArrayTZ")) {
@@ -329,7 +329,9 @@ public class IDANetworkSettings extends AppCompatActivity {
         BackToMain.putExtra("cfgArraySubnetMask", cfgArraySubnetMask);
         BackToMain.putExtra("cfgArrayTZ", cfgArrayTZ);
 
-        // IDAMainActivity receives every value only through this intent's extras.
+        // IDAMainActivity receives every value only through this intent's extras. The main screen
+        // below and this screen are cleared, so returning does not pile up screens.
+        BackToMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(BackToMain);
     }
 }

@@ -525,7 +525,11 @@ public class IDAReviewApply extends AppCompatActivity {
                 ReviewApplyDoneButton.setEnabled(false);
                 ReviewApplyDoneButton.setBackgroundColor(Color.GRAY);
 
-                // The dialog shows whichever message was left by the last check that wrote one.
+                // The dialog shows whichever message was left by the last check that wrote one. The
+                // name checks write none, so after a cleared subnet message the default comes back.
+                if (InvalidEntryMessage.equals("")) {
+                    InvalidEntryMessage = "\n\nYou have invalid entries. Please go back and fix them.\n\n";
+                }
                 AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle("Invalid Entries!");
                 alertDialog.setMessage(InvalidEntryMessage);
@@ -639,6 +643,8 @@ private void GoBack() {
         if (cfgData != null){
         GoBackIntent.putExtras(cfgData);
         }
+        // The main screen below and this screen are cleared, so returning does not pile up screens.
+        GoBackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(GoBackIntent);
         }
 }

@@ -9,6 +9,8 @@ import android.support.v7.app.AppCompatActivity;
  */
 public class IDASplash extends AppCompatActivity {
 
+    Thread splash;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -16,7 +18,7 @@ public class IDASplash extends AppCompatActivity {
 
         // The wait runs off the UI thread so the layout can draw. finish() keeps Back from
         // returning to the splash.
-        Thread splash = new Thread(){
+        splash = new Thread(){
             @Override
             public void run(){
                 try {
@@ -32,5 +34,12 @@ public class IDASplash extends AppCompatActivity {
         };
         splash.start();
 
+    }
+
+    // Back or a rotation during the wait ends this screen; its wait is ended too, so it opens nothing.
+    @Override
+    protected void onDestroy() {
+        splash.interrupt();
+        super.onDestroy();
     }
 }

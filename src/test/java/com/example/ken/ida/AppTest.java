@@ -62,10 +62,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the screen that {@code from} started last, as Android would. */
+    /** Opens the screen that {@code from} started last, as Android would. A screen's return to the hub replaces the hub below it. */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        if (screen == IDAMainActivity.class && !(from instanceof IDASplash)) {
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 

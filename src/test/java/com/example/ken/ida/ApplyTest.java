@@ -77,6 +77,16 @@ public class ApplyTest extends AppTest {
     }
 
     @Test
+    public void savesTheArrayRefusesAreReportedAndNotCountedDown() throws Exception {
+        connection = connectedHub().getIntent();
+        array.stop();
+        apply(ReviewTest.validEntries());
+        assertFalse(IDAMainActivity.ChangesApplied);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals("Save failed - check the array, then review and apply again", IDAMainActivity.DebugTextView.getText().toString());
+    }
+
+    @Test
     public void receiptYesOpensAMailChooserAndNoReturnsToTheHub() throws Exception {
         IDAReviewApply review = apply(ReviewTest.validEntries());
         answerReceipt(DialogInterface.BUTTON_POSITIVE);

@@ -68,6 +68,16 @@ public class ConnectTest extends AppTest {
     }
 
     @Test
+    public void eventsThatCannotBeReadLeaveTheHealthCheckRed() throws Exception {
+        String address = startArray();
+        array.state.remove("events");
+        connect(address, PASSWORD);
+        assertTrue(IDAMainActivity.ArrayConnected);
+        assertTrue(IDAMainActivity.UnclearedEvents);
+        assertIcon(IDAMainActivity.HealthCheckButton, R.drawable.hc_bad, 0xffff0000);
+    }
+
+    @Test
     public void oldSoftwareAndVirtualAppliancesAreNotSetUp() throws Exception {
         String address = startArray();
         array.state.getJSONObject("settings").getJSONObject("arraySystemHost").getJSONObject("systemHostB").remove("dhcp");

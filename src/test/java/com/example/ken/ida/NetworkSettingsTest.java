@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -101,6 +102,9 @@ public class NetworkSettingsTest extends AppTest {
         assertEquals("192.0.2.53,192.0.2.54", text(again, R.id.ArrayDNSIP));
         assertEquals("pool.ntp.org", text(again, R.id.ArrayNTPServer));
         assertEquals("US/Eastern", ((Spinner) again.findViewById(R.id.ArrayTZ)).getSelectedItem());
+        for (int field : new int[] {R.id.ArrayName, R.id.cAname, R.id.cBname, R.id.ArrayDNSSuffix, R.id.ArrayDNSIP, R.id.ArrayNTPServer}) {
+            assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) again.findViewById(field)).getInputType() & InputType.TYPE_MASK_CLASS);
+        }
 
         again.onBackPressed();
         assertEquals(carried.toString(), follow(again, IDAMainActivity.class).getIntent().getExtras().toString());

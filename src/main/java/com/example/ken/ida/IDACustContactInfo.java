@@ -21,7 +21,7 @@ public class IDACustContactInfo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idacust_contact_info);
 
-        Switch switchFRU = (Switch) findViewById(R.id.switchFRU);
+        Switch switchFRU = findViewById(R.id.switchFRU);
         // Null when the activity was started with no extras at all. In that case every field keeps
         // its layout default.
         Bundle cfgData = getIntent().getExtras();
@@ -34,15 +34,15 @@ public class IDACustContactInfo extends AppCompatActivity {
             // keys are read without their own presence checks.
             Boolean CustNameCheck = cfgData.containsKey("CustName");
             if (CustNameCheck) {
-                EditText txtCustName = (EditText) findViewById(R.id.CustomerCompanyName);
-                EditText txtContactName = (EditText) findViewById(R.id.CustomerContactName);
-                EditText txtContactEmail = (EditText) findViewById(R.id.ContactEmail);
-                EditText txtContactPhone = (EditText) findViewById(R.id.ContactPhone);
-                EditText txtCustomerAddr = (EditText) findViewById(R.id.CustomerStreetAddr);
-                EditText txtCustomerCity = (EditText) findViewById(R.id.CustomerCity);
-                EditText txtCustomerState = (EditText) findViewById(R.id.CustomerState);
-                EditText txtCustomerCountry = (EditText) findViewById(R.id.CustomerCountry);
-                EditText txtCustomerZip = (EditText) findViewById(R.id.CustomerZip);
+                EditText txtCustName = findViewById(R.id.CustomerCompanyName);
+                EditText txtContactName = findViewById(R.id.CustomerContactName);
+                EditText txtContactEmail = findViewById(R.id.ContactEmail);
+                EditText txtContactPhone = findViewById(R.id.ContactPhone);
+                EditText txtCustomerAddr = findViewById(R.id.CustomerStreetAddr);
+                EditText txtCustomerCity = findViewById(R.id.CustomerCity);
+                EditText txtCustomerState = findViewById(R.id.CustomerState);
+                EditText txtCustomerCountry = findViewById(R.id.CustomerCountry);
+                EditText txtCustomerZip = findViewById(R.id.CustomerZip);
 
                 String CustName = cfgData.getString("CustName");
                 String ContactName = cfgData.getString("ContactName");
@@ -72,22 +72,22 @@ public class IDACustContactInfo extends AppCompatActivity {
             if (fruStreetCheck) {
                 switchFRU.setChecked(true);
 
-                Button ContactDoneButton = (Button) findViewById(R.id.ContactDoneButton);
+                Button ContactDoneButton = findViewById(R.id.ContactDoneButton);
                 // Moves the Done button 600 pixels down, below the fru fields that are about to
                 // appear. The unchecked branch of the listener moves it back to 0, so the two
                 // offsets must stay in step.
                 ContactDoneButton.animate().translationY(600).start();
 
-                EditText txtfruStreet = (EditText) findViewById(R.id.fruStreet);
-                TextView labelfruStreet = (TextView) findViewById(R.id.labelfruStreet);
-                EditText txtfruCity = (EditText) findViewById(R.id.fruCity);
-                TextView labelfruCity = (TextView) findViewById(R.id.labelfruCity);
-                EditText txtfruState = (EditText) findViewById(R.id.fruState);
-                TextView labelfruState = (TextView) findViewById(R.id.labelfruState);
-                EditText txtfruCountry = (EditText) findViewById(R.id.fruCountry);
-                TextView labelfruCountry = (TextView) findViewById(R.id.labelfruCountry);
-                EditText txtfruZip = (EditText) findViewById(R.id.fruZip);
-                TextView labelfruZip = (TextView) findViewById(R.id.labelfruZip);
+                EditText txtfruStreet = findViewById(R.id.fruStreet);
+                TextView labelfruStreet = findViewById(R.id.labelfruStreet);
+                EditText txtfruCity = findViewById(R.id.fruCity);
+                TextView labelfruCity = findViewById(R.id.labelfruCity);
+                EditText txtfruState = findViewById(R.id.fruState);
+                TextView labelfruState = findViewById(R.id.labelfruState);
+                EditText txtfruCountry = findViewById(R.id.fruCountry);
+                TextView labelfruCountry = findViewById(R.id.labelfruCountry);
+                EditText txtfruZip = findViewById(R.id.fruZip);
+                TextView labelfruZip = findViewById(R.id.labelfruZip);
 
                 String fruStreet = cfgData.getString("fruStreet");
                 String fruCity = cfgData.getString("fruCity");
@@ -134,21 +134,21 @@ public class IDACustContactInfo extends AppCompatActivity {
                 // Reads the switch itself rather than the isChecked argument. Both give the same
                 // value inside this callback.
                 if  (switchFRU1.isChecked()) {
-                    Button ContactDoneButton = (Button) findViewById(R.id.ContactDoneButton);
+                    Button ContactDoneButton = findViewById(R.id.ContactDoneButton);
                     // The same downward shift as in onCreate, so the fru fields have room
                     // whichever way they become visible.
                     ContactDoneButton.animate().translationY(600).start();
 
-                    EditText fruStreet = (EditText) findViewById(R.id.fruStreet);
-                    TextView labelfruStreet = (TextView) findViewById(R.id.labelfruStreet);
-                    EditText fruCity = (EditText) findViewById(R.id.fruCity);
-                    TextView labelfruCity = (TextView) findViewById(R.id.labelfruCity);
-                    EditText fruState= (EditText) findViewById(R.id.fruState);
-                    TextView labelfruState = (TextView) findViewById(R.id.labelfruState);
-                    EditText fruCountry = (EditText) findViewById(R.id.fruCountry);
-                    TextView labelfruCountry = (TextView) findViewById(R.id.labelfruCountry);
-                    EditText fruZip = (EditText) findViewById(R.id.fruZip);
-                    TextView labelfruZip = (TextView) findViewById(R.id.labelfruZip);
+                    EditText fruStreet = findViewById(R.id.fruStreet);
+                    TextView labelfruStreet = findViewById(R.id.labelfruStreet);
+                    EditText fruCity = findViewById(R.id.fruCity);
+                    TextView labelfruCity = findViewById(R.id.labelfruCity);
+                    EditText fruState= findViewById(R.id.fruState);
+                    TextView labelfruState = findViewById(R.id.labelfruState);
+                    EditText fruCountry = findViewById(R.id.fruCountry);
+                    TextView labelfruCountry = findViewById(R.id.labelfruCountry);
+                    EditText fruZip = findViewById(R.id.fruZip);
+                    TextView labelfruZip = findViewById(R.id.labelfruZip);
 
                     fruStreet.setEnabled(true);
                     fruStreet.setVisibility(View.VISIBLE);
@@ -171,26 +171,26 @@ public class IDACustContactInfo extends AppCompatActivity {
                     labelfruZip.setEnabled(true);
                     labelfruZip.setVisibility(View.VISIBLE);
                 } else {
-                    EditText fruStreet = (EditText) findViewById(R.id.fruStreet);
+                    EditText fruStreet = findViewById(R.id.fruStreet);
                     // The enabled state of the street field marks whether the fru fields are
                     // currently shown, so the hide steps run only when they are visible.
                     Boolean fruEnabled = fruStreet.isEnabled();
 
                     if (fruEnabled) {
-                        Button ContactDoneButton = (Button) findViewById(R.id.ContactDoneButton);
+                        Button ContactDoneButton = findViewById(R.id.ContactDoneButton);
                         // Returns the Done button to its original place once the fru fields are
                         // hidden.
                         ContactDoneButton.animate().translationY(0).start();
 
-                        TextView labelfruStreet = (TextView) findViewById(R.id.labelfruStreet);
-                        EditText fruCity = (EditText) findViewById(R.id.fruCity);
-                        TextView labelfruCity = (TextView) findViewById(R.id.labelfruCity);
-                        EditText fruState= (EditText) findViewById(R.id.fruState);
-                        TextView labelfruState = (TextView) findViewById(R.id.labelfruState);
-                        EditText fruCountry = (EditText) findViewById(R.id.fruCountry);
-                        TextView labelfruCountry = (TextView) findViewById(R.id.labelfruCountry);
-                        EditText fruZip = (EditText) findViewById(R.id.fruZip);
-                        TextView labelfruZip = (TextView) findViewById(R.id.labelfruZip);
+                        TextView labelfruStreet = findViewById(R.id.labelfruStreet);
+                        EditText fruCity = findViewById(R.id.fruCity);
+                        TextView labelfruCity = findViewById(R.id.labelfruCity);
+                        EditText fruState= findViewById(R.id.fruState);
+                        TextView labelfruState = findViewById(R.id.labelfruState);
+                        EditText fruCountry = findViewById(R.id.fruCountry);
+                        TextView labelfruCountry = findViewById(R.id.labelfruCountry);
+                        EditText fruZip = findViewById(R.id.fruZip);
+                        TextView labelfruZip = findViewById(R.id.labelfruZip);
 
                         fruStreet.setEnabled(false);
                         // INVISIBLE keeps each view's layout space, unlike GONE, so the views
@@ -222,7 +222,7 @@ public class IDACustContactInfo extends AppCompatActivity {
 
 
         //return to the main activity when the Done button is pushed
-        Button ContactDoneButton = (Button) findViewById(R.id.ContactDoneButton);
+        Button ContactDoneButton = findViewById(R.id.ContactDoneButton);
         ContactDoneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Done and Back share goToMain, so both exits send the same set of extras.
@@ -289,27 +289,27 @@ public class IDACustContactInfo extends AppCompatActivity {
             // All nine contact values are always sent, as empty strings if nothing was typed. The
             // main activity therefore always hands back a CustName key, and onCreate uses that key
             // to repopulate the form.
-            EditText txtCustName = (EditText) findViewById(R.id.CustomerCompanyName);
-            EditText txtContactName = (EditText) findViewById(R.id.CustomerContactName);
-            EditText txtContactEmail = (EditText) findViewById(R.id.ContactEmail);
-            EditText txtContactPhone = (EditText) findViewById(R.id.ContactPhone);
-            EditText txtCustomerAddr = (EditText) findViewById(R.id.CustomerStreetAddr);
-            EditText txtCustomerCity = (EditText) findViewById(R.id.CustomerCity);
-            EditText txtCustomerState = (EditText) findViewById(R.id.CustomerState);
-            EditText txtCustomerCountry = (EditText) findViewById(R.id.CustomerCountry);
-            EditText txtCustomerZip = (EditText) findViewById(R.id.CustomerZip);
+            EditText txtCustName = findViewById(R.id.CustomerCompanyName);
+            EditText txtContactName = findViewById(R.id.CustomerContactName);
+            EditText txtContactEmail = findViewById(R.id.ContactEmail);
+            EditText txtContactPhone = findViewById(R.id.ContactPhone);
+            EditText txtCustomerAddr = findViewById(R.id.CustomerStreetAddr);
+            EditText txtCustomerCity = findViewById(R.id.CustomerCity);
+            EditText txtCustomerState = findViewById(R.id.CustomerState);
+            EditText txtCustomerCountry = findViewById(R.id.CustomerCountry);
+            EditText txtCustomerZip = findViewById(R.id.CustomerZip);
 
             // The fru extras are sent only while the switch is checked. On the next entry,
             // onCreate checks for fruStreet to decide whether to turn the switch on and show these
             // fields.
-            Switch fruSwitch = (Switch) findViewById(R.id.switchFRU);
+            Switch fruSwitch = findViewById(R.id.switchFRU);
             Boolean fruSwitchEnabled = fruSwitch.isChecked();
             if (fruSwitchEnabled) {
-                EditText txtfruStreet = (EditText) findViewById(R.id.fruStreet);
-                EditText txtfruCity = (EditText) findViewById(R.id.fruCity);
-                EditText txtfruState = (EditText) findViewById(R.id.fruState);
-                EditText txtfruCountry = (EditText) findViewById(R.id.fruCountry);
-                EditText txtfruZip = (EditText) findViewById(R.id.fruZip);
+                EditText txtfruStreet = findViewById(R.id.fruStreet);
+                EditText txtfruCity = findViewById(R.id.fruCity);
+                EditText txtfruState = findViewById(R.id.fruState);
+                EditText txtfruCountry = findViewById(R.id.fruCountry);
+                EditText txtfruZip = findViewById(R.id.fruZip);
 
                 // Read at the moment of leaving, so any edits made while the fields were shown are
                 // sent.
@@ -361,26 +361,26 @@ public class IDACustContactInfo extends AppCompatActivity {
                 // Without incoming extras there are no cfg or custom connect values to forward, so
                 // only the form contents are sent.
                 Intent BackToMain = new Intent(this, IDAMainActivity.class);
-                EditText txtCustName = (EditText) findViewById(R.id.CustomerCompanyName);
-                EditText txtContactName = (EditText) findViewById(R.id.CustomerContactName);
-                EditText txtContactEmail = (EditText) findViewById(R.id.ContactEmail);
-                EditText txtContactPhone = (EditText) findViewById(R.id.ContactPhone);
-                EditText txtCustomerAddr = (EditText) findViewById(R.id.CustomerStreetAddr);
-                EditText txtCustomerCity = (EditText) findViewById(R.id.CustomerCity);
-                EditText txtCustomerState = (EditText) findViewById(R.id.CustomerState);
-                EditText txtCustomerCountry = (EditText) findViewById(R.id.CustomerCountry);
-                EditText txtCustomerZip = (EditText) findViewById(R.id.CustomerZip);
+                EditText txtCustName = findViewById(R.id.CustomerCompanyName);
+                EditText txtContactName = findViewById(R.id.CustomerContactName);
+                EditText txtContactEmail = findViewById(R.id.ContactEmail);
+                EditText txtContactPhone = findViewById(R.id.ContactPhone);
+                EditText txtCustomerAddr = findViewById(R.id.CustomerStreetAddr);
+                EditText txtCustomerCity = findViewById(R.id.CustomerCity);
+                EditText txtCustomerState = findViewById(R.id.CustomerState);
+                EditText txtCustomerCountry = findViewById(R.id.CustomerCountry);
+                EditText txtCustomerZip = findViewById(R.id.CustomerZip);
 
             // The same fru rule as the other branch: the fru keys are sent only while the switch
             // is checked.
-            Switch fruSwitch = (Switch) findViewById(R.id.switchFRU);
+            Switch fruSwitch = findViewById(R.id.switchFRU);
             Boolean fruSwitchEnabled = fruSwitch.isChecked();
             if (fruSwitchEnabled) {
-                EditText txtfruStreet = (EditText) findViewById(R.id.fruStreet);
-                EditText txtfruCity = (EditText) findViewById(R.id.fruCity);
-                EditText txtfruState = (EditText) findViewById(R.id.fruState);
-                EditText txtfruCountry = (EditText) findViewById(R.id.fruCountry);
-                EditText txtfruZip = (EditText) findViewById(R.id.fruZip);
+                EditText txtfruStreet = findViewById(R.id.fruStreet);
+                EditText txtfruCity = findViewById(R.id.fruCity);
+                EditText txtfruState = findViewById(R.id.fruState);
+                EditText txtfruCountry = findViewById(R.id.fruCountry);
+                EditText txtfruZip = findViewById(R.id.fruZip);
 
                 String fruStreet = txtfruStreet.getText().toString();
                 String fruCity = txtfruCity.getText().toString();

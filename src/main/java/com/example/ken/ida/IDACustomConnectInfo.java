@@ -34,9 +34,9 @@ public class IDACustomConnectInfo extends AppCompatActivity {
 
         Bundle cfgData = getIntent().getExtras();
 
-        txtCustomConnectArrayIP = (EditText)findViewById(R.id.CustomConnectArrayIP);
-        txtCustomConnectArrayUserName = (EditText)findViewById(R.id.CustomConnectUserName);
-        txtCustomConnectArrayPassword = (EditText)findViewById(R.id.CustomConnectPassword);
+        txtCustomConnectArrayIP = findViewById(R.id.CustomConnectArrayIP);
+        txtCustomConnectArrayUserName = findViewById(R.id.CustomConnectUserName);
+        txtCustomConnectArrayPassword = findViewById(R.id.CustomConnectPassword);
 
 
         // Prefill only runs when the IP key is present. User name and password are read under that
@@ -49,8 +49,8 @@ public class IDACustomConnectInfo extends AppCompatActivity {
         }
         }
 
-        Button CustomConnectBackButton = (Button)findViewById(R.id.CustomConnectBackButton);
-        Button ConnectButton = (Button)findViewById(R.id.ConnectButton);
+        Button CustomConnectBackButton = findViewById(R.id.CustomConnectBackButton);
+        Button ConnectButton = findViewById(R.id.ConnectButton);
 
         CustomConnectBackButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -108,9 +108,9 @@ public class IDACustomConnectInfo extends AppCompatActivity {
 
         Intent BackToMain = new Intent(this, IDAMainActivity.class);
 
-        EditText txtCustomConnectArrayIP= (EditText)findViewById(R.id.CustomConnectArrayIP);
-        EditText txtCustomConnectArrayUserName = (EditText)findViewById(R.id.CustomConnectUserName);
-        EditText txtCustomConnectArrayPassword = (EditText)findViewById(R.id.CustomConnectPassword);
+        EditText txtCustomConnectArrayIP= findViewById(R.id.CustomConnectArrayIP);
+        EditText txtCustomConnectArrayUserName = findViewById(R.id.CustomConnectUserName);
+        EditText txtCustomConnectArrayPassword = findViewById(R.id.CustomConnectPassword);
 
 
 

@@ -31,12 +31,12 @@ public class IDAFaultManagement extends AppCompatActivity {
         setContentView(R.layout.activity_idafault_management);
 
 
-        Button UpdateButton = (Button)findViewById(R.id.UpdateHCButton);
-        Button ClearErrors = (Button)findViewById(R.id.ClearHCButton);
-        Button DoneButton = (Button)findViewById(R.id.HCDoneButton);
+        Button UpdateButton = findViewById(R.id.UpdateHCButton);
+        Button ClearErrors = findViewById(R.id.ClearHCButton);
+        Button DoneButton = findViewById(R.id.HCDoneButton);
 
 
-        txthcreport = (TextView)findViewById(R.id.hcreportview);
+        txthcreport = findViewById(R.id.hcreportview);
         String hcreportdata = IDAMainActivity.HCReport;
         SpannableStringBuilder hcreport = new SpannableStringBuilder(hcreportdata);
         // A 300-pixel tab stop across the whole text lines up tab-separated columns in the report.

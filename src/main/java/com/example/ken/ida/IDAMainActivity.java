@@ -69,19 +69,19 @@ public class IDAMainActivity extends AppCompatActivity {
         context = getApplicationContext();
 
         cfgData = getIntent().getExtras();
-        DebugTextView = (TextView)findViewById(R.id.DebugTextView);
+        DebugTextView = findViewById(R.id.DebugTextView);
 
 
-        CountdownTxtView = (TextView)findViewById(R.id.arrayConnectionCountdown);
+        CountdownTxtView = findViewById(R.id.arrayConnectionCountdown);
 
-        cfgConnectButton = (ImageButton)findViewById(R.id.cfgConnectButton);
-        cfgNetworkButton = (Button)findViewById(R.id.cfgNetworkButton);
-        cfgCustContactButton = (Button)findViewById(R.id.cfgCustContactButton);
-        HealthCheckButton = (ImageButton)findViewById(R.id.HealthCheckButton);
-        intellicareSwitch = (Switch)findViewById(R.id.intellicareSwitch);
-        reviewSetChangeButton = (Button)findViewById(R.id.reviewSetChangeButton);
-        AboutIDABtn = (ImageButton)findViewById(R.id.AboutIDAButton);
-        HealthCheckLabel = (TextView)findViewById(R.id.ArrayHealthCheckLabel);
+        cfgConnectButton = findViewById(R.id.cfgConnectButton);
+        cfgNetworkButton = findViewById(R.id.cfgNetworkButton);
+        cfgCustContactButton = findViewById(R.id.cfgCustContactButton);
+        HealthCheckButton = findViewById(R.id.HealthCheckButton);
+        intellicareSwitch = findViewById(R.id.intellicareSwitch);
+        reviewSetChangeButton = findViewById(R.id.reviewSetChangeButton);
+        AboutIDABtn = findViewById(R.id.AboutIDAButton);
+        HealthCheckLabel = findViewById(R.id.ArrayHealthCheckLabel);
 
 
         // Health check, IntelliCare switch and review button start disabled or hidden. The

@@ -354,7 +354,7 @@ public class IDAConnectIntelliFlash extends AsyncTask<Void, Void, Void> {
         if ((ArrayConnected) && (ConnectData != null)){
             //Replace Toolbar Icon and notify user of connection
             IDAMainActivity.cfgConnectButton.setImageResource(R.drawable.hc_good);
-            IDAMainActivity.cfgConnectButton.setColorFilter(0xFF00FF00);
+            IDAMainActivity.cfgConnectButton.setColorFilter(Color.GREEN);
             //Set mainactivity connect boolean to True
             IDAMainActivity.ArrayConnected = true;
             //Set off toast message
@@ -396,13 +396,13 @@ public class IDAConnectIntelliFlash extends AsyncTask<Void, Void, Void> {
                 IDAMainActivity.UnclearedEvents = true;
                 //Change HC to RED!
                 IDAMainActivity.HealthCheckButton.setImageResource(R.drawable.hc_bad);
-                IDAMainActivity.HealthCheckButton.setColorFilter(0xFFFF0000);
+                IDAMainActivity.HealthCheckButton.setColorFilter(Color.RED);
                 IDAMainActivity.HealthCheckButton.setEnabled(true);
 
             } else {
                 //Make Health Check Button Active and Green
                 IDAMainActivity.HealthCheckButton.setImageResource(R.drawable.hc_good);
-                IDAMainActivity.HealthCheckButton.setColorFilter(0xFF00FF00);
+                IDAMainActivity.HealthCheckButton.setColorFilter(Color.GREEN);
                 IDAMainActivity.HealthCheckButton.setEnabled(true);
                 IDAMainActivity.UnclearedEvents = false;
             }
@@ -506,7 +506,7 @@ public class IDAConnectIntelliFlash extends AsyncTask<Void, Void, Void> {
                             IDAMainActivity.ArrayConnected = false;
 
                             IDAMainActivity.cfgConnectButton.setImageResource(R.drawable.hc_bad);
-                            IDAMainActivity.cfgConnectButton.setColorFilter(0xFFFF0000);
+                            IDAMainActivity.cfgConnectButton.setColorFilter(Color.RED);
 
                             IDAMainActivity.intellicareSwitch.setEnabled(false);
                             //reset Health Check button to gray and disable it
@@ -534,7 +534,7 @@ public class IDAConnectIntelliFlash extends AsyncTask<Void, Void, Void> {
             ConnectionResultToast.show();
 
             IDAMainActivity.cfgConnectButton.setImageResource(R.drawable.hc_bad);
-            IDAMainActivity.cfgConnectButton.setColorFilter(0xFFFF0000);
+            IDAMainActivity.cfgConnectButton.setColorFilter(Color.RED);
             IDAMainActivity.ArrayConnected = false;
         }
 

@@ -1,5 +1,6 @@
 package com.example.ken.ida;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 
 import com.oreilly.servlet.Base64Encoder;
@@ -107,10 +108,10 @@ public class IDAIntelliFlashUIEventUpdate extends AsyncTask<Void, Void, Void> {
         //Red for uncleared events, else green
         if (IDAMainActivity.UnclearedEvents) {
             IDAMainActivity.HealthCheckButton.setImageResource(R.drawable.hc_bad);
-            IDAMainActivity.HealthCheckButton.setColorFilter(0xFFFF0000);
+            IDAMainActivity.HealthCheckButton.setColorFilter(Color.RED);
         } else {
             IDAMainActivity.HealthCheckButton.setImageResource(R.drawable.hc_good);
-            IDAMainActivity.HealthCheckButton.setColorFilter(0xFF00FF00);
+            IDAMainActivity.HealthCheckButton.setColorFilter(Color.GREEN);
         }
         IDAFaultManagement.txthcreport.setText(IntelliFlashEventsParsed);
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -91,15 +92,14 @@ public class IDAMainActivity extends AppCompatActivity {
         intellicareSwitch.setEnabled(false);
         reviewSetChangeButton.setVisibility(View.INVISIBLE);
 
-        // Colour filters are opaque ARGB: 0xffff0000 is red and 0xff00ff00 is green.
         if (!ArrayConnected) {
             cfgConnectButton.setImageResource(R.drawable.hc_bad);
-            cfgConnectButton.setColorFilter(0xffff0000);
+            cfgConnectButton.setColorFilter(Color.RED);
 
 
         } else {
             cfgConnectButton.setImageResource(R.drawable.hc_good);
-            cfgConnectButton.setColorFilter(0xff00ff00);
+            cfgConnectButton.setColorFilter(Color.GREEN);
             HealthCheckButton.setEnabled(true);
             HealthCheckLabel.setTypeface(null, Typeface.BOLD);
             intellicareSwitch.setChecked(IntelliCareStatus);
@@ -107,12 +107,12 @@ public class IDAMainActivity extends AppCompatActivity {
 
             if(UnclearedEvents){
                 HealthCheckButton.setImageResource(R.drawable.hc_bad);
-                HealthCheckButton.setColorFilter(0xffff0000);
+                HealthCheckButton.setColorFilter(Color.RED);
                 HealthCheckButton.setEnabled(true);
             }
             else {
                 HealthCheckButton.setImageResource(R.drawable.hc_good);
-                HealthCheckButton.setColorFilter(0xff00ff00);
+                HealthCheckButton.setColorFilter(Color.GREEN);
                 HealthCheckButton.setEnabled(true);
 
             }

@@ -32,8 +32,7 @@ public class IDACustContactInfo extends AppCompatActivity {
         if (cfgData != null) {
             // The CustName key gates restoring all nine contact fields together. The other eight
             // keys are read without their own presence checks.
-            Boolean CustNameCheck = cfgData.containsKey("CustName");
-            if (CustNameCheck) {
+            if (cfgData.containsKey("CustName")) {
                 EditText txtCustName = findViewById(R.id.CustomerCompanyName);
                 EditText txtContactName = findViewById(R.id.CustomerContactName);
                 EditText txtContactEmail = findViewById(R.id.ContactEmail);
@@ -68,8 +67,7 @@ public class IDACustContactInfo extends AppCompatActivity {
             // left, because goToMain only sends the fru extras while the switch is checked. This
             // call runs before the listener is attached further down, so it fires no handler; the
             // fields below must be shown by hand here.
-            Boolean fruStreetCheck = cfgData.containsKey("fruStreet");
-            if (fruStreetCheck) {
+            if (cfgData.containsKey("fruStreet")) {
                 switchFRU.setChecked(true);
 
                 Button ContactDoneButton = findViewById(R.id.ContactDoneButton);
@@ -124,16 +122,12 @@ public class IDACustContactInfo extends AppCompatActivity {
             }
         }
 
-        // The anonymous listener can only capture a final local, so the switch is rebound to a
-        // final variable before the listener is built.
-        final Switch switchFRU1 = switchFRU;
-
-        switchFRU1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchFRU.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Reads the switch itself rather than the isChecked argument. Both give the same
                 // value inside this callback.
-                if  (switchFRU1.isChecked()) {
+                if  (switchFRU.isChecked()) {
                     Button ContactDoneButton = findViewById(R.id.ContactDoneButton);
                     // The same downward shift as in onCreate, so the fru fields have room
                     // whichever way they become visible.
@@ -174,9 +168,7 @@ public class IDACustContactInfo extends AppCompatActivity {
                     EditText fruStreet = findViewById(R.id.fruStreet);
                     // The enabled state of the street field marks whether the fru fields are
                     // currently shown, so the hide steps run only when they are visible.
-                    Boolean fruEnabled = fruStreet.isEnabled();
-
-                    if (fruEnabled) {
+                    if (fruStreet.isEnabled()) {
                         Button ContactDoneButton = findViewById(R.id.ContactDoneButton);
                         // Returns the Done button to its original place once the fru fields are
                         // hidden.
@@ -254,8 +246,7 @@ public class IDACustContactInfo extends AppCompatActivity {
             // The fourteen cfg values are not shown on this screen. They pass through unchanged so
             // the main activity gets them back, and the presence of cfgArrayName gates copying the
             // whole set.
-            Boolean cfgArrayNameCheck = cfgData.containsKey("cfgArrayName");
-            if (cfgArrayNameCheck) {
+            if (cfgData.containsKey("cfgArrayName")) {
                 String cfgArrayName = cfgData.getString("cfgArrayName");
                 String cfgcAName = cfgData.getString("cfgcAName");
                 String cfgcBName = cfgData.getString("cfgcBName");
@@ -303,8 +294,7 @@ public class IDACustContactInfo extends AppCompatActivity {
             // onCreate checks for fruStreet to decide whether to turn the switch on and show these
             // fields.
             Switch fruSwitch = findViewById(R.id.switchFRU);
-            Boolean fruSwitchEnabled = fruSwitch.isChecked();
-            if (fruSwitchEnabled) {
+            if (fruSwitch.isChecked()) {
                 EditText txtfruStreet = findViewById(R.id.fruStreet);
                 EditText txtfruCity = findViewById(R.id.fruCity);
                 EditText txtfruState = findViewById(R.id.fruState);
@@ -374,8 +364,7 @@ public class IDACustContactInfo extends AppCompatActivity {
             // The same fru rule as the other branch: the fru keys are sent only while the switch
             // is checked.
             Switch fruSwitch = findViewById(R.id.switchFRU);
-            Boolean fruSwitchEnabled = fruSwitch.isChecked();
-            if (fruSwitchEnabled) {
+            if (fruSwitch.isChecked()) {
                 EditText txtfruStreet = findViewById(R.id.fruStreet);
                 EditText txtfruCity = findViewById(R.id.fruCity);
                 EditText txtfruState = findViewById(R.id.fruState);

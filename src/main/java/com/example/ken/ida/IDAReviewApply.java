@@ -256,7 +256,7 @@ public class IDAReviewApply extends AppCompatActivity {
                 if (SvrCount > 1) {
                     ArrayDNSServerEntry.setTextColor(Color.RED);
                     InputPatternIssue = true;
-                };
+                }
             }
         }
 
@@ -277,7 +277,7 @@ public class IDAReviewApply extends AppCompatActivity {
                 if (SvrCount > 1) {
                     ArrayNTPServerEntry.setTextColor(Color.RED);
                     InputPatternIssue = true;
-                };
+                }
             }
         }
 
@@ -289,124 +289,118 @@ public class IDAReviewApply extends AppCompatActivity {
 
         /*** Check for duplicates in various IP entries - Start ***/
 
-        the_configured_controllers:
-        {
-            IPChecker.add(cfgData.getString("cfgcAmgmtIP"));
-            IPChecker.add(cfgData.getString("cfgcBmgmtIP"));
-            IPChecker.add(cfgData.getString("cfgcAKVMIP"));
-            IPChecker.add(cfgData.getString("cfgcBKVMIP"));
-            IPChecker.add(cfgData.getString("cfgArrayMgmtIP"));
-            IPChecker.add(cfgData.getString("cfgArrayGateway"));
+        IPChecker.add(cfgData.getString("cfgcAmgmtIP"));
+        IPChecker.add(cfgData.getString("cfgcBmgmtIP"));
+        IPChecker.add(cfgData.getString("cfgcAKVMIP"));
+        IPChecker.add(cfgData.getString("cfgcBKVMIP"));
+        IPChecker.add(cfgData.getString("cfgArrayMgmtIP"));
+        IPChecker.add(cfgData.getString("cfgArrayGateway"));
 
-            // The six controller, array and gateway addresses must be pairwise distinct. Any
-            // repeat marks all six fields, because the loop does not track which two collided.
-            for (String ServerIP : IPChecker) {
-                SvrCount = 0;
-                for (String EachServerIP : IPChecker) {
-                    if (ServerIP.equals(EachServerIP)) SvrCount += 1;
-                    if (SvrCount > 1) {
-                        InputPatternIssue = true;
-                        cAMgmtIPEntry.setTextColor(Color.RED);
-                        cBMgmtIPEntry.setTextColor(Color.RED);
-                        cAKVMIPEntry.setTextColor(Color.RED);
-                        cBKVMIPEntry.setTextColor(Color.RED);
-                        ArrayMgmtIPEntry.setTextColor(Color.RED);
-                        ArrayGatewayEntry.setTextColor(Color.RED);
-                        // Each duplicate check overwrites this message, so when several kinds of
-                        // problem occur, the dialog shows the last one detected.
-                        InvalidEntryMessage = "\n\nYou have defined duplicate IPs\n\nPlease review and adjust.\n\n";
-                    };
+        // The six controller, array and gateway addresses must be pairwise distinct. Any
+        // repeat marks all six fields, because the loop does not track which two collided.
+        for (String ServerIP : IPChecker) {
+            SvrCount = 0;
+            for (String EachServerIP : IPChecker) {
+                if (ServerIP.equals(EachServerIP)) SvrCount += 1;
+                if (SvrCount > 1) {
+                    InputPatternIssue = true;
+                    cAMgmtIPEntry.setTextColor(Color.RED);
+                    cBMgmtIPEntry.setTextColor(Color.RED);
+                    cAKVMIPEntry.setTextColor(Color.RED);
+                    cBKVMIPEntry.setTextColor(Color.RED);
+                    ArrayMgmtIPEntry.setTextColor(Color.RED);
+                    ArrayGatewayEntry.setTextColor(Color.RED);
+                    // Each duplicate check overwrites this message, so when several kinds of
+                    // problem occur, the dialog shows the last one detected.
+                    InvalidEntryMessage = "\n\nYou have defined duplicate IPs\n\nPlease review and adjust.\n\n";
                 }
             }
+        }
 
-            /**** Check for duplicate Array/Controller Names ****/
+        /**** Check for duplicate Array/Controller Names ****/
 
-            NameChecker.add(cfgData.getString("cfgArrayName"));
-            // The array name and both controller names must all differ. Comparison is exact and
-            // case-sensitive.
-            NameChecker.add(cfgData.getString("cfgcAName"));
-            NameChecker.add(cfgData.getString("cfgcBName"));
+        NameChecker.add(cfgData.getString("cfgArrayName"));
+        // The array name and both controller names must all differ. Comparison is exact and
+        // case-sensitive.
+        NameChecker.add(cfgData.getString("cfgcAName"));
+        NameChecker.add(cfgData.getString("cfgcBName"));
 
-            // A repeated name marks all three name fields, as with the address check above.
-            for (String ServerName : NameChecker) {
-                SvrCount = 0;
-                for (String EachServerName : NameChecker) {
-                    if (ServerName.equals(EachServerName)) SvrCount += 1;
-                    if (SvrCount > 1) {
-                        InputPatternIssue = true;
-                        ArrayNameEntry.setTextColor(Color.RED);
-                        cANameEntry.setTextColor(Color.RED);
-                        cBNameEntry.setTextColor(Color.RED);
-                        InvalidEntryMessage = "\n\nYou have defined duplicate Controller/Array Names\n\nPlease review and adjust.\n\n";
-                    };
+        // A repeated name marks all three name fields, as with the address check above.
+        for (String ServerName : NameChecker) {
+            SvrCount = 0;
+            for (String EachServerName : NameChecker) {
+                if (ServerName.equals(EachServerName)) SvrCount += 1;
+                if (SvrCount > 1) {
+                    InputPatternIssue = true;
+                    ArrayNameEntry.setTextColor(Color.RED);
+                    cANameEntry.setTextColor(Color.RED);
+                    cBNameEntry.setTextColor(Color.RED);
+                    InvalidEntryMessage = "\n\nYou have defined duplicate Controller/Array Names\n\nPlease review and adjust.\n\n";
                 }
             }
+        }
 
-        } /***** the_configured_controllers: *****/
 
-        the_configured_pool_IPs:
-        {
 
-            /*** Compare the controller/array IPs to the DNS server list for overlaps ***/
-            IPChecker.clear();
-            // The list is rebuilt with the five controller and array addresses plus every DNS
-            // server. A DNS server equal to any of them, or a repeat among those five, counts as
-            // an overlap. The gateway is not part of this list.
-            IPChecker.add(cfgData.getString("cfgcAmgmtIP"));
-            IPChecker.add(cfgData.getString("cfgcBmgmtIP"));
-            IPChecker.add(cfgData.getString("cfgcAKVMIP"));
-            IPChecker.add(cfgData.getString("cfgcBKVMIP"));
-            IPChecker.add(cfgData.getString("cfgArrayMgmtIP"));
-            // The DNS field is split the same way as above so that entries compare equal as
-            // trimmed strings.
-            IPChecker.addAll(Arrays.asList(cfgData.getString("cfgArrayDNSIP").replace("\"", "").split("\\s*,\\s*")));
-            for (String FinalDNSCheck : IPChecker) {
-                SvrCount = 0;
-                for (String EachServerName : IPChecker) {
-                    if (FinalDNSCheck.equals(EachServerName)) SvrCount += 1;
-                    if (SvrCount > 1) {
-                        InputPatternIssue = true;
-                        ArrayMgmtIPEntry.setTextColor(Color.RED);
-                        cAMgmtIPEntry.setTextColor(Color.RED);
-                        cBMgmtIPEntry.setTextColor(Color.RED);
-                        cAKVMIPEntry.setTextColor(Color.RED);
-                        cBKVMIPEntry.setTextColor(Color.RED);
-                        ArrayDNSServerEntry.setTextColor(Color.RED);
-                        InvalidEntryMessage = "\n\nYou have defined overlapping Controller/Array & DNS Servers\n\nPlease review and adjust.\n\n";
-                    }
+        /*** Compare the controller/array IPs to the DNS server list for overlaps ***/
+        IPChecker.clear();
+        // The list is rebuilt with the five controller and array addresses plus every DNS
+        // server. A DNS server equal to any of them, or a repeat among those five, counts as
+        // an overlap. The gateway is not part of this list.
+        IPChecker.add(cfgData.getString("cfgcAmgmtIP"));
+        IPChecker.add(cfgData.getString("cfgcBmgmtIP"));
+        IPChecker.add(cfgData.getString("cfgcAKVMIP"));
+        IPChecker.add(cfgData.getString("cfgcBKVMIP"));
+        IPChecker.add(cfgData.getString("cfgArrayMgmtIP"));
+        // The DNS field is split the same way as above so that entries compare equal as
+        // trimmed strings.
+        IPChecker.addAll(Arrays.asList(cfgData.getString("cfgArrayDNSIP").replace("\"", "").split("\\s*,\\s*")));
+        for (String FinalDNSCheck : IPChecker) {
+            SvrCount = 0;
+            for (String EachServerName : IPChecker) {
+                if (FinalDNSCheck.equals(EachServerName)) SvrCount += 1;
+                if (SvrCount > 1) {
+                    InputPatternIssue = true;
+                    ArrayMgmtIPEntry.setTextColor(Color.RED);
+                    cAMgmtIPEntry.setTextColor(Color.RED);
+                    cBMgmtIPEntry.setTextColor(Color.RED);
+                    cAKVMIPEntry.setTextColor(Color.RED);
+                    cBKVMIPEntry.setTextColor(Color.RED);
+                    ArrayDNSServerEntry.setTextColor(Color.RED);
+                    InvalidEntryMessage = "\n\nYou have defined overlapping Controller/Array & DNS Servers\n\nPlease review and adjust.\n\n";
                 }
             }
-            /*** We already did a general IP duplicate check for: ****/
-            /**  Controller A & B Mgmt IPs, Controller A & B KVM IPs, Array Management IP. ****/
-            /**** Compare the IPs list to the NTP list for redundancies. */
-            IPChecker.clear();
-            // The same overlap test is repeated against the NTP list. NTP entries given as names
-            // can only match if the same text appears in the list.
-            IPChecker.add(cfgData.getString("cfgcAmgmtIP"));
-            IPChecker.add(cfgData.getString("cfgcBmgmtIP"));
-            IPChecker.add(cfgData.getString("cfgcAKVMIP"));
-            IPChecker.add(cfgData.getString("cfgcBKVMIP"));
-            IPChecker.add(cfgData.getString("cfgArrayMgmtIP"));
-            // The NTP field is split with the same quote and comma rules as the DNS field.
-            IPChecker.addAll(Arrays.asList(cfgData.getString("cfgArrayNTPServer").replace("\"", "").split("\\s*,\\s*")));
-            for (String FinalNTPCheck : IPChecker) {
-                SvrCount = 0;
-                for (String EachServerName : IPChecker) {
-                    if (FinalNTPCheck.equals(EachServerName)) SvrCount += 1;
-                    if (SvrCount > 1) {
-                        InputPatternIssue = true;
-                        ArrayMgmtIPEntry.setTextColor(Color.RED);
-                        cAMgmtIPEntry.setTextColor(Color.RED);
-                        cBMgmtIPEntry.setTextColor(Color.RED);
-                        cAKVMIPEntry.setTextColor(Color.RED);
-                        cBKVMIPEntry.setTextColor(Color.RED);
-                        ArrayNTPServerEntry.setTextColor(Color.RED);
-                        InvalidEntryMessage = "\n\nYou have defined overlapping Controller/Array & NTP Servers\n\nPlease review and adjust.\n\n";
-                    }
+        }
+        /*** We already did a general IP duplicate check for: ****/
+        /**  Controller A & B Mgmt IPs, Controller A & B KVM IPs, Array Management IP. ****/
+        /**** Compare the IPs list to the NTP list for redundancies. */
+        IPChecker.clear();
+        // The same overlap test is repeated against the NTP list. NTP entries given as names
+        // can only match if the same text appears in the list.
+        IPChecker.add(cfgData.getString("cfgcAmgmtIP"));
+        IPChecker.add(cfgData.getString("cfgcBmgmtIP"));
+        IPChecker.add(cfgData.getString("cfgcAKVMIP"));
+        IPChecker.add(cfgData.getString("cfgcBKVMIP"));
+        IPChecker.add(cfgData.getString("cfgArrayMgmtIP"));
+        // The NTP field is split with the same quote and comma rules as the DNS field.
+        IPChecker.addAll(Arrays.asList(cfgData.getString("cfgArrayNTPServer").replace("\"", "").split("\\s*,\\s*")));
+        for (String FinalNTPCheck : IPChecker) {
+            SvrCount = 0;
+            for (String EachServerName : IPChecker) {
+                if (FinalNTPCheck.equals(EachServerName)) SvrCount += 1;
+                if (SvrCount > 1) {
+                    InputPatternIssue = true;
+                    ArrayMgmtIPEntry.setTextColor(Color.RED);
+                    cAMgmtIPEntry.setTextColor(Color.RED);
+                    cBMgmtIPEntry.setTextColor(Color.RED);
+                    cAKVMIPEntry.setTextColor(Color.RED);
+                    cBKVMIPEntry.setTextColor(Color.RED);
+                    ArrayNTPServerEntry.setTextColor(Color.RED);
+                    InvalidEntryMessage = "\n\nYou have defined overlapping Controller/Array & NTP Servers\n\nPlease review and adjust.\n\n";
                 }
             }
+        }
 
-        } /**** the_configured_pool_IPs: ****/
 
         /*** Check for duplicates in various IP entries - END ***/
 

@@ -369,19 +369,19 @@ public class IDAConnectIntelliFlash extends AsyncTask<Void, Void, Void> {
             }
 
 
-            //Parse Events Info into Just Unclared Events
+            //Parse Events Info into Just Uncleared Events
             try{
-                String jobID = "";
+                String eventDescription = "";
                 String eventViewed = "";
 
                 JSONArray JA = new JSONArray(IntelliFlashUIEvents);
                 for (int i = 0; i < JA.length(); i++) {
                     JSONObject JO  = (JSONObject) JA.get(i);
-                    jobID = JO.get("description") + "\n\n";
+                    eventDescription = JO.get("description") + "\n\n";
                     eventViewed = JO.get("eventViewed") + "\n";
                     //this is how we will determine if the event has been clear or not
                     OutstandingEvents = OutstandingEvents + eventViewed;
-                    IntelliFlashEventsParsed = IntelliFlashEventsParsed + jobID;
+                    IntelliFlashEventsParsed = IntelliFlashEventsParsed + eventDescription;
 
                 }
             }catch(JSONException e){
@@ -408,7 +408,7 @@ public class IDAConnectIntelliFlash extends AsyncTask<Void, Void, Void> {
             }
 
 
-            //udpate current hosts
+            //update current hosts
             try {
                 String hostNames;
                 String SystemCurrentHostListBuilder = "";
@@ -444,7 +444,7 @@ public class IDAConnectIntelliFlash extends AsyncTask<Void, Void, Void> {
                 e.printStackTrace();
             }
 
-            //Grab all netowkring details and determine if they're DHCP or not
+            //Grab all networking details and determine if they're DHCP or not
 
             if (! IDAMainActivity.VirtualAppliance) {
 

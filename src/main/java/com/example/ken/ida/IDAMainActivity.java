@@ -199,7 +199,7 @@ public class IDAMainActivity extends AppCompatActivity {
 
                     @Override
                     public void onClick(View view) {
-                        goToCustConctactInfo();
+                        goToCustContactInfo();
                     }
                 });
 
@@ -269,7 +269,7 @@ public class IDAMainActivity extends AppCompatActivity {
         startActivity(OpenCustomConnectInfo);
     }
 
-    private void goToCustConctactInfo(){
+    private void goToCustContactInfo(){
 
         Intent OpenCustContactInfo = new Intent(this, IDACustContactInfo.class);
 

@@ -357,8 +357,8 @@ public class IDAReviewApply extends AppCompatActivity {
         IPChecker.addAll(Arrays.asList(cfgData.getString("cfgArrayDNSIP").replace("\"", "").split("\\s*,\\s*")));
         for (String FinalDNSCheck : IPChecker) {
             SvrCount = 0;
-            for (String EachServerName : IPChecker) {
-                if (FinalDNSCheck.equals(EachServerName)) SvrCount += 1;
+            for (String EachServerIP : IPChecker) {
+                if (FinalDNSCheck.equals(EachServerIP)) SvrCount += 1;
                 if (SvrCount > 1) {
                     InputPatternIssue = true;
                     ArrayMgmtIPEntry.setTextColor(Color.RED);
@@ -386,8 +386,8 @@ public class IDAReviewApply extends AppCompatActivity {
         IPChecker.addAll(Arrays.asList(cfgData.getString("cfgArrayNTPServer").replace("\"", "").split("\\s*,\\s*")));
         for (String FinalNTPCheck : IPChecker) {
             SvrCount = 0;
-            for (String EachServerName : IPChecker) {
-                if (FinalNTPCheck.equals(EachServerName)) SvrCount += 1;
+            for (String EachServerIP : IPChecker) {
+                if (FinalNTPCheck.equals(EachServerIP)) SvrCount += 1;
                 if (SvrCount > 1) {
                     InputPatternIssue = true;
                     ArrayMgmtIPEntry.setTextColor(Color.RED);
@@ -462,9 +462,9 @@ public class IDAReviewApply extends AppCompatActivity {
         if (cfgData.containsKey("cfgArrayName")) {
             // Names must be at least 3 characters long. A key that is present but holds null
             // counts as invalid. A key that is absent skips the check entirely.
-            String ControllerNameCheck = cfgData.getString("cfgArrayName");
-            if (ControllerNameCheck != null) {
-                if (ControllerNameCheck.length() < 3) {
+            String ArrayNameCheck = cfgData.getString("cfgArrayName");
+            if (ArrayNameCheck != null) {
+                if (ArrayNameCheck.length() < 3) {
                     ArrayNameEntry.setTextColor(Color.RED);
                     lblArrayName.setTextColor(Color.RED);
                     InputPatternIssue = true;
